@@ -273,7 +273,7 @@ public class MainActivityTest {
         assertEquals(SITE + "/ludomatch.php", back(SITE + "/join.php"));
         assertEquals(SITE + "/pages/lottery/", back(SITE + "/pages/lottery/buy.php?id=3"));
         assertEquals(SITE + "/login.php", back(SITE + "/singup.php"));
-        assertEquals(SITE + "/?player_id=1&android_id=2", back(SITE + "/?player_id=1&android_id=2"));
+        assertEquals(SITE + "/singup.php?android_id=1", back(SITE + "/singup.php?android_id=1"));
         assertFalse(activity.isFinishing());
     }
 
