@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.onesignal.OneSignal;
 import com.sun.net.httpserver.HttpsServer;
 
 import domainconfig.DomainConfigServer;
@@ -317,7 +318,7 @@ public class MainActivityTest {
         client.onPageFinished(webView, SITE + "/main.php");
         assertEquals(SITE + "/main.php", webView.getUrl());
         client.onPageFinished(webView, SITE + "/index.php");
-        assertEquals(SITE + "/?player_id=" + com.onesignal.OneSignal.getDeviceState().getUserId() + "&android_id=" + androidId()
+        assertEquals(SITE + "/?player_id=" + OneSignal.getDeviceState().getUserId() + "&android_id=" + androidId()
                 + "&notice=true&update=true", webView.getUrl());
         webView.loadUrl(SITE + "/games.php");
         client.onPageFinished(webView, SITE);
