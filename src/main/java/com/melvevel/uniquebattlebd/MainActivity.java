@@ -58,6 +58,7 @@ public class MainActivity extends AppCompatActivity {
      * Restored when connectivity returns.
      */
     private String lastLoadedUrl; // Store the last loaded URL
+    private ConnectivityManager.NetworkCallback networkCallback; // unregistered in onDestroy
 
     /**
      * Registered as a field so it exists before the activity starts, which
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         // The WebView gets its clients and first URL only after this background fetch succeeds; on
-        // any failure the exception is only printed and setupWebView is never called.
+        // any failure the exception is printed and the offline page shows until the network is back.
         fetchMainDomain(); // Fetch main domain url
         setupLoadingDialog(); // Setup loading dialog
 
@@ -155,14 +156,15 @@ public class MainActivity extends AppCompatActivity {
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
 
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                // Only the first line of the response is used, trimmed. Every path is appended as
-                // "/...", so a response ending in "/" would yield "//main.php".
-                String response = reader.readLine().trim();
-
-                reader.close();
-                inputStream.close();
+                String response;
+                try (InputStream inputStream = connection.getInputStream();
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    // Only the first line of the response is used, trimmed. Every path is appended as
+                    // "/...", so a response ending in "/" would yield "//main.php".
+                    response = reader.readLine().trim();
+                } finally {
+                    connection.disconnect();
+                }
 
                 MAIN_DOMAIN = response;
                 lastLoadedUrl = MAIN_DOMAIN + "/main.php";
@@ -172,6 +174,9 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Taken as offline, so the connectivity watch fetches again when a network is back.
+                isConnected = false;
+                runOnUiThread(this::showOfflinePage);
             }
         }).start();
     }
@@ -404,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
         // From API 24 connectivity is tracked continuously; older versions get a single check at
         // startup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     // onAvailable also fires right after registration when a network is already
@@ -415,8 +420,12 @@ public class MainActivity extends AppCompatActivity {
                         // calls are posted to it.
                         runOnUiThread(() -> {
                             Toast.makeText(MainActivity.this, "Internet is back", Toast.LENGTH_SHORT).show();
+                            // With no site address yet, fetch it again
+                            if (lastLoadedUrl == null) {
+                                fetchMainDomain();
+                            }
                             // Check if the last loaded URL is the offline page
-                            if (!lastLoadedUrl.equals("file:///android_asset/offline.html")) {
+                            else if (!lastLoadedUrl.equals("file:///android_asset/offline.html")) {
                                 webView.loadUrl(lastLoadedUrl); // Reload last URL
                             } else {
                                 // page reload
@@ -450,6 +459,15 @@ public class MainActivity extends AppCompatActivity {
                 showOfflinePage(); // Show offline page if disconnected
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The connectivity watch would otherwise outlive the activity and keep touching its WebView.
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Objects;
+
 /** Starts the app the way its users do: the launcher activity that the manifest names. */
 final class AppLauncher {
     private AppLauncher() {}
@@ -22,10 +24,10 @@ final class AppLauncher {
         return (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    /** Runs the main looper until the WebView has loaded a URL, for ten seconds at most. */
-    static String awaitLoad(Activity activity) throws InterruptedException {
+    /** Runs the main looper until the WebView has loaded a URL other than shown, for ten seconds at most. */
+    static String awaitLoad(Activity activity, String shown) throws InterruptedException {
         WebView webView = activity.findViewById(R.id.webView);
-        for (int i = 0; i < 200 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 200 && Objects.equals(shadowOf(webView).getLastLoadedUrl(), shown); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

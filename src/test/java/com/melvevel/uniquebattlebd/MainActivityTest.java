@@ -77,7 +77,7 @@ public class MainActivityTest {
     private void start() throws Exception {
         activity = launch();
         webView = activity.findViewById(R.id.webView);
-        assertEquals(SITE + "/main.php", awaitLoad(activity));
+        assertEquals(SITE + "/main.php", awaitLoad(activity, null));
     }
 
     private String androidId() {
@@ -100,12 +100,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedFetchLoadsNothing() throws Exception {
+    public void failedFetchShowsOfflinePageAndFetchesAgainWhenNetworkReturns() throws Exception {
         server.stop(0);
         server = null;
         activity = launch();
-        assertNull(awaitLoad(activity));
+        assertEquals(OFFLINE, awaitLoad(activity, null));
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getWebViewClient());
+        server = DomainConfigServer.start(SITE);
+        shadowOf(connectivity()).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        assertEquals(SITE + "/main.php", awaitLoad(activity, OFFLINE));
     }
 
     @Test
@@ -217,6 +220,9 @@ public class MainActivityTest {
         watch.onAvailable(network);
         assertEquals("Internet is back", ShadowToast.getTextOfLatestToast());
         assertEquals(SITE + "/profile.php", webView.getUrl());
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(connectivity()).getNetworkCallbacks().size());
     }
 
     private void answerPermissions(int... results) {

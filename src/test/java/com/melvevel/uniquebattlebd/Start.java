@@ -18,7 +18,7 @@ public class Start {
     public void start() throws Exception {
         HttpsServer server = DomainConfigServer.start(System.getProperty("site", "https://site.example"));
         try {
-            System.out.println("The WebView loads " + AppLauncher.awaitLoad(AppLauncher.launch()));
+            System.out.println("The WebView loads " + AppLauncher.awaitLoad(AppLauncher.launch(), null));
         } finally {
             server.stop(0);
         }
