@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         fetchMainDomain(); // Fetch main domain url
         setupLoadingDialog(); // Setup loading dialog
 
-        myPermissions();      // ✅ Call permissions here
+        myPermissions();      // Call permissions here
         checkInternetConnection(); // Check internet connection
     }
 
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
         // Path part of the URL
         final String path = pathOnly(url);
 
-        // Your explicit rules in priority order
+        // Explicit rules in priority order
         if (eq(path, "/index.php") ||
             eq(path, "/") ||
             eq(path, "") || // include if site has no leading slash
