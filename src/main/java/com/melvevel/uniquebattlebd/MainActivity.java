@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private final ActivityResultLauncher<String[]> requestPermissionLauncher =
     registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-        isGranted -> {
+        grantResults -> {
             boolean allGranted = true;
-            for (Boolean isPermissionGranted : isGranted.values()) {
+            for (Boolean isPermissionGranted : grantResults.values()) {
                 if (!isPermissionGranted) {
                     allGranted = false;
                     break;
