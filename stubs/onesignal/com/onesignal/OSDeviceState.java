@@ -1,31 +1,17 @@
 /*
- * Stand-in for the OneSignal SDK's device state (see OneSignal.java). There is no push service
- * here, so there is no push token.
+ * Stand-in for the OneSignal SDK's device state (see OneSignal.java): the user id the device is
+ * registered under.
  */
 package com.onesignal;
 
 public class OSDeviceState {
-    private final boolean notificationsEnabled;
     private final String userId;
 
-    OSDeviceState(boolean notificationsEnabled, String userId) {
-        this.notificationsEnabled = notificationsEnabled;
+    OSDeviceState(String userId) {
         this.userId = userId;
-    }
-
-    public boolean areNotificationsEnabled() {
-        return notificationsEnabled;
-    }
-
-    public boolean isSubscribed() {
-        return userId != null;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getPushToken() {
-        return null;
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.onesignal;
 
-import android.app.NotificationManager;
 import android.content.Context;
 
 import java.util.UUID;
@@ -30,7 +29,6 @@ public class OneSignal {
         if (userId == null) {
             userId = UUID.randomUUID().toString();
         }
-        NotificationManager notifications = appContext.getSystemService(NotificationManager.class);
-        return new OSDeviceState(notifications.areNotificationsEnabled(), userId);
+        return new OSDeviceState(userId);
     }
 }

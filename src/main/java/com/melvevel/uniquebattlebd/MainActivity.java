@@ -744,10 +744,7 @@ public class MainActivity extends AppCompatActivity {
                 @SuppressLint("MissingPermission") OSDeviceState device = OneSignal.getDeviceState();
                 
                 if (device != null) {
-                    @SuppressLint("MissingPermission") boolean hasPermission = device.areNotificationsEnabled();
-                    @SuppressLint("MissingPermission") boolean isSubscribed = device.isSubscribed();
                     String userID = device.getUserId();
-                    @SuppressLint("MissingPermission") String pushToken = device.getPushToken();
 
                     // Get the Android device ID for URL parameter
                     @SuppressLint("HardwareIds") String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

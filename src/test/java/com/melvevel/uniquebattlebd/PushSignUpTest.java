@@ -2,7 +2,6 @@ package com.melvevel.uniquebattlebd;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.onesignal.OSDeviceState;
 import com.onesignal.OneSignal;
@@ -20,6 +19,6 @@ public class PushSignUpTest {
         AppLauncher.launch();
         OSDeviceState device = OneSignal.getDeviceState();
         assertNotNull(device);
-        assertTrue(device.isSubscribed());
+        assertNotNull(device.getUserId());
     }
 }
